@@ -1,0 +1,12 @@
+package com.zennoza.hub.interfaces
+
+interface ITimerReceiver {
+    /**
+     * Remaining time is given in milliseconds.
+     */
+    fun onRemainingTimeReceive(remainingTimeInMiliSeconds: Long)
+    /**
+     * Reports whether the timer is still running after a pause change.
+     */
+    fun onTimerPause(isRunning : Boolean)
+}

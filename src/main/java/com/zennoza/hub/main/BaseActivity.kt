@@ -1,0 +1,33 @@
+package com.zennoza.hub.main
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.zennoza.hub.MyApplication
+
+open class BaseActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Class name of the activity, used as the screen name
+        val activityContext: String = localClassName
+
+        // Report the current screen to Firebase Analytics
+        trackScreen(activityContext)
+
+        // Called on every screen creation; its result is not used here.
+        MyApplication.isPremiumVersion()
+    }
+
+    /**
+     * Reports the given name as the current screen.
+     */
+    fun trackScreen(screenName: String) {
+        // A failing analytics call is only logged and never stops the screen from opening.
+        try {
+            MyApplication.mFirebaseAnalytics.setCurrentScreen(this, screenName, null)
+        } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    }
+}
