@@ -18,13 +18,12 @@ class MyApplication : Application() {
         lateinit var mFirebaseAnalytics: FirebaseAnalytics
         lateinit var instance: MyApplication
 
-        val isPremiumVersion: Boolean
-            get() = SPHelper.getBooleanData(Utils.KEY_IS_ADLESS_VERSION, false)
+        fun isPremiumVersion(): Boolean = SPHelper.getBooleanData(Utils.KEY_IS_ADLESS_VERSION, false)
 
         val isAdAllowed: Boolean
             get() {
                 // Premium always disables ads, whatever the stored start time.
-                if (isPremiumVersion) {
+                if (isPremiumVersion()) {
                     return false
                 }
                 val currentDate = Date()

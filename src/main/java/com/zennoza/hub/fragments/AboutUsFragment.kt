@@ -15,11 +15,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatTextView
 
 import com.zennoza.hub.R
 import com.zennoza.hub.main.MainActivity
-
-import kotlinx.android.synthetic.main.fragment_about_us.*
 
 class AboutUsFragment : BaseFragment() {
 
@@ -35,6 +34,7 @@ class AboutUsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val textView_about = view.findViewById<AppCompatTextView>(R.id.textView_about)
 
         textView_about.isClickable = true
         textView_about.movementMethod = ScrollingMovementMethod()
@@ -66,6 +66,7 @@ class AboutUsFragment : BaseFragment() {
             musicianUrlStart + 22,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
+        textView_about.text = spannableString
         // Replaces the scrolling movement method set above so clickable spans receive taps.
         textView_about.movementMethod = LinkMovementMethod.getInstance()
         // Transparent highlight hides the tap flash on the link.

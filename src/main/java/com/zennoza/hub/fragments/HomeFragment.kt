@@ -164,12 +164,12 @@ class HomeFragment : BaseFragment() {
             // division. For example, 3 sessions against a goal of 8 gives 3*100/8 = 37, and 10
             // against 8 gives 125, since nothing caps it. A goal of 0 throws ArithmeticException,
             // which the catch below swallows, so no view in this method is updated.
-            val progreessPercent = SPHelper.getIntData(Helper.getCurrentDate(), 0) *100/ SPHelper.getIntData(Utils.KEY_TOTAL_GOALS, Utils.DEFAULT_TOTAL_GOALS)
+            val progreessPercent = SPHelper.getIntData(Helper.currentDate, 0) *100/ SPHelper.getIntData(Utils.KEY_TOTAL_GOALS, Utils.DEFAULT_TOTAL_GOALS)
             if(requireView().findViewById<CircularProgressBar>(R.id.progressBar_focus) != null) {
                 requireView().findViewById<CircularProgressBar>(R.id.progressBar_focus).progress = progreessPercent.toFloat()
             }
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_session_count) != null) {
-                requireView().findViewById<AppCompatTextView>(R.id.textView_session_count).text = "" + SPHelper.getIntData(Helper.getCurrentDate(), 0)
+                requireView().findViewById<AppCompatTextView>(R.id.textView_session_count).text = "" + SPHelper.getIntData(Helper.currentDate, 0)
             }
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_goals) != null) {
                 requireView().findViewById<AppCompatTextView>(R.id.textView_goals).text = "Total Goals: " +

@@ -8,5 +8,5 @@ interface ITimerReceiver {
     /**
      * Reports whether the timer is still running after a pause change.
      */
-    fun onTimerPause(isRunning : Boolean)
+    fun onTimerPause(isTimerRunning : Boolean)
 }

@@ -3,13 +3,13 @@ package com.zennoza.hub.main
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
 import androidx.viewpager.widget.ViewPager
 import com.zennoza.hub.R
 import com.zennoza.hub.adapters.CustomPagerAdapter
 import com.zennoza.hub.pojos.GuideItem
 import com.zennoza.hub.utils.SPHelper
 import com.zennoza.hub.utils.Utils
-import kotlinx.android.synthetic.main.activity_guide.*
 
 class GuideActivity : BaseActivity() {
     lateinit var activity: AppCompatActivity
@@ -20,6 +20,8 @@ class GuideActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         activity = this@GuideActivity
         setContentView(R.layout.activity_guide)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val button_get_started = findViewById<AppCompatButton>(R.id.button_get_started)
         // Set before the guide is shown, so leaving early through "Skip" still counts as seen.
         SPHelper.putBooleanData(Utils.IS_SET, true)
 

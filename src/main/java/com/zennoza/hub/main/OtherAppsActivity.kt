@@ -6,13 +6,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import com.zennoza.hub.R
-import kotlinx.android.synthetic.main.activity_other_apps.*
 
 class OtherAppsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_other_apps)
+        val cardView1 = findViewById<View>(R.id.cardView1)
+        val cardView2 = findViewById<View>(R.id.cardView2)
+        val cardView3 = findViewById<View>(R.id.cardView3)
+        val cardView4 = findViewById<View>(R.id.cardView4)
         cardView1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 prepareIntent("com.associatedventure.apps.habittracker")

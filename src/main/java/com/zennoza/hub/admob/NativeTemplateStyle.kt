@@ -1,0 +1,20 @@
+package com.zennoza.hub.admob
+
+import android.graphics.drawable.ColorDrawable
+
+/**
+ * How a TemplateView shows its native ad.
+ */
+class NativeTemplateStyle private constructor(val mainBackgroundColor: ColorDrawable?) {
+
+    class Builder {
+        private var mainBackgroundColor: ColorDrawable? = null
+
+        fun withMainBackgroundColor(color: ColorDrawable): Builder {
+            mainBackgroundColor = color
+            return this
+        }
+
+        fun build() = NativeTemplateStyle(mainBackgroundColor)
+    }
+}

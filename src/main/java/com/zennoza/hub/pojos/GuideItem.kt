@@ -1,0 +1,7 @@
+package com.zennoza.hub.pojos
+
+class GuideItem {
+    var title: String? = null
+    var content: String? = null
+    var resourceId: Int = 0
+}

@@ -1,0 +1,3 @@
+package com.zennoza.hub.pojos
+
+class RingtoneItem(val title: String, val uri: String, var isSelected: Boolean)
