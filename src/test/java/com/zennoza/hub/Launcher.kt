@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Starts the app as the launcher does: the activity that the manifest names for MAIN/LAUNCHER,
@@ -29,4 +30,6 @@ object Launcher {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 }
