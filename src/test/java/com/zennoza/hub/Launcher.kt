@@ -31,5 +31,6 @@ object Launcher {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    // Half a second more keeps clear of the timer's ticks, which fall on whole seconds.
+    fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500))
 }
