@@ -154,8 +154,12 @@ class TimeManager private constructor() {
     private fun startNextPhase(finishedType: TimerType) {
         if (finishedType == TimerType.POMODORO) {
             pomoCounter++
-            loopPhase = if (pomoCounter >= 4) TimerType.LONG_BREAK else TimerType.SHORT_BREAK
-            if (pomoCounter >= 4) pomoCounter = 0
+            if (pomoCounter >= 4) {
+                loopPhase = TimerType.LONG_BREAK
+                pomoCounter = 0
+            } else {
+                loopPhase = TimerType.SHORT_BREAK
+            }
         } else if (loopRounds > 0 && roundCounter >= loopRounds) {
             endLoop()
             return
