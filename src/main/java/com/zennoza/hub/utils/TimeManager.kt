@@ -172,8 +172,7 @@ class TimeManager private constructor() {
     private fun endLoop() {
         loopRounds = 0
         roundCounter = 0
-        loopPhase = TimerType.POMODORO
-        remainingMillis = Utils.lengthInMillis(TimerType.POMODORO)
+        resetTimer()
         val appWidgetManager = AppWidgetManager.getInstance(context)
         for (id in appWidgetManager.getAppWidgetIds(ComponentName(context, LoopWidgetProvider::class.java))) {
             LoopWidgetProvider.updateAppWidget(context, appWidgetManager, id, LoopWidgetProvider.ACTION_TIMER_LOOP_REDU)
