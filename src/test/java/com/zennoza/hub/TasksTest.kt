@@ -127,6 +127,10 @@ class TasksTest {
         lines.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task).performClick()
         assertEquals(listOf(0, 1), checkItems().map { it.isChecked })
 
+        // The ticked row is recycled for the unticked line: neither line's tick changes.
+        lines.adapter!!.bindViewHolder(lines.findViewHolderForAdapterPosition(1)!!, 0)
+        assertEquals(listOf(0, 1), checkItems().map { it.isChecked })
+
         openTasks()
         val reloaded = row(1).findViewById<RecyclerView>(R.id.recyclerView_checkList)
         Launcher.idleFor(1)

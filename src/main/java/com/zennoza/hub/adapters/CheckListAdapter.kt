@@ -57,7 +57,9 @@ class CheckListAdapter(
             itemVH.itemView.findViewById<AppCompatTextView>(R.id.textView_task).text =
                     stringList[position].content
             // isChecked is stored as an Int: 1 means checked, and any other value shows as
-            // unchecked.
+            // unchecked. A recycled row's old listener is dropped first, so showing this item's
+            // state writes nothing to the item the row showed before.
+            itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task).setOnCheckedChangeListener(null)
             itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task)
                     .isChecked = stringList[position].isChecked == 1
             itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task)
