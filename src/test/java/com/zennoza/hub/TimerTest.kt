@@ -194,5 +194,14 @@ class TimerTest {
         assertEquals("25:00", timeShown())
         send(LoopWidgetProvider::class.java, LoopWidgetProvider.ACTION_TIMER_LOOP_PAUSE, widgetId = id)
         assertEquals(TimerState.PAUSE, timer.currentState)
+
+        // Redrawn by the system while the loop runs, its button still pauses.
+        send(LoopWidgetProvider::class.java, LoopWidgetProvider.ACTION_TIMER_LOOP_PLAY, widgetId = id)
+        activity.sendBroadcast(Intent(activity, LoopWidgetProvider::class.java).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        Launcher.idle()
+        shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(id).findViewById<View>(R.id.imageView_play).performClick()
+        Launcher.idle()
+        assertEquals(TimerState.PAUSE, timer.currentState)
     }
 }

@@ -26,20 +26,21 @@ class LoopWidgetProvider: AppWidgetProvider() {
             val intent = Intent(context, LoopWidgetProvider::class.java)
             intent.action = ACTION_TIMER_LOOP_PLAY
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            // The widget id serves as the request code so each widget instance keeps its own
-            // pending intent.
-            val pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0)
-            // A pause icon is shown only while the loop timer is active and neither stopped nor
-            // paused; any other timer type shows play.
+            // A pause icon, sending pause, is shown only while the loop timer is active and neither
+            // stopped nor paused; any other timer type shows play.
             if(TimeManager.getInstance().currentType == TimerType.LOOP){
                 if(TimeManager.getInstance().currentState == TimerState.STOPPED || TimeManager.getInstance().currentState == TimerState.PAUSE){
                     views.setImageViewResource(R.id.imageView_play, R.drawable.ic_play)
                 }else{
+                    intent.action = ACTION_TIMER_LOOP_PAUSE
                     views.setImageViewResource(R.id.imageView_play, R.drawable.ic_pause)
                 }
             }else {
                 views.setImageViewResource(R.id.imageView_play, R.drawable.ic_play)
             }
+            // The widget id serves as the request code so each widget instance keeps its own
+            // pending intent.
+            val pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0)
             views.setOnClickPendingIntent(R.id.imageView_play, pendingIntent)
             appWidgetManager.updateAppWidget(appWidgetId, views)
         }
