@@ -50,7 +50,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
                 // Button-to-type mapping: chill is POMODORO, tea is SHORT_BREAK, work is
                 // LONG_BREAK. On PLAY, only the button of the current type matches here.
                 if (((action == ACTION_TIMER_CHILL) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.POMODORO)))) {
-                    views.setInt(R.id.imageView_chill, "setBackgroundResource", android.R.color.transparent)
+                    views.setInt(R.id.imageView_chill, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
                 } else {
@@ -67,7 +67,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
                 views.setInt(R.id.imageView_tea, "setBackgroundResource", android.R.color.transparent)
             } else {
                 if (((action == ACTION_TIMER_TEA) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.SHORT_BREAK)))) {
-                    views.setInt(R.id.imageView_tea, "setBackgroundResource", android.R.color.transparent)
+                    views.setInt(R.id.imageView_tea, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
                 } else {
@@ -84,7 +84,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
                 views.setInt(R.id.imageView_work, "setBackgroundResource", android.R.color.transparent)
             } else {
                 if (((action == ACTION_TIMER_WORK) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.LONG_BREAK)))) {
-                    views.setInt(R.id.imageView_work, "setBackgroundResource", android.R.color.transparent)
+                    views.setInt(R.id.imageView_work, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
                 } else {
@@ -110,7 +110,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, 0)
             if (action == ACTION_TIMER_PAUSE) {
-                views.setInt(R.id.imageView_pause, "setBackgroundResource", android.R.color.transparent)
+                views.setInt(R.id.imageView_pause, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
             } else {
                 views.setInt(R.id.imageView_pause, "setBackgroundResource", android.R.color.transparent)
             }
