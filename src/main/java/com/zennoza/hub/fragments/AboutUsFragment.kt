@@ -43,11 +43,10 @@ class AboutUsFragment : BaseFragment() {
         val link = getString(R.string.about_content)
         val spannableString = SpannableString(link)
 
-        // If the URL is absent from the text, indexOf gives -1 and the span starts at 0.
+        // If the URL is absent from the text, indexOf gives -1 and no span is set.
         val musicianUrlStart = link.indexOf(getString(R.string.musician_url))
-        // Span covers offsets start+1 to start+22, a fixed 21 characters, not the URL's real
-        // length.
-        spannableString.setSpan(
+        // Span covers the URL itself, from its first character to its last.
+        if (musicianUrlStart >= 0) spannableString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(textView: View) {
                     val musicianUrl = getString(R.string.musician_url)
@@ -62,8 +61,8 @@ class AboutUsFragment : BaseFragment() {
                     ds.isUnderlineText = false
                 }
             },
-            musicianUrlStart + 1,
-            musicianUrlStart + 22,
+            musicianUrlStart,
+            musicianUrlStart + getString(R.string.musician_url).length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         textView_about.text = spannableString
