@@ -3,9 +3,12 @@ package com.zennoza.hub
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.DocumentsContract
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
@@ -143,6 +146,13 @@ class ScreensTest {
         assertEquals("/sdcard/Pictures/a.png", ImageFilePath.getPath(context, Uri.parse("file:///sdcard/Pictures/a.png")))
         Robolectric.setupContentProvider(DataProvider::class.java, "com.zennoza.test")
         assertEquals("/data/b.png", ImageFilePath.getPath(context, Uri.parse("content://com.zennoza.test/images/7")))
+
+        // Downloads documents whose id is not a number: a raw path, or none.
+        val downloads = "com.android.providers.downloads.documents"
+        val provider = ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } }
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE), provider)
+        assertEquals("/sdcard/Download/c.pdf", ImageFilePath.getPath(context, DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/Download/c.pdf")))
+        assertNull(ImageFilePath.getPath(context, DocumentsContract.buildDocumentUri(downloads, "msf:12")))
     }
 
     class DataProvider : ContentProvider() {

@@ -38,11 +38,12 @@ object ImageFilePath {
                     null
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id must be numeric, or Long.valueOf throws
-                // NumberFormatException.
+                // A numeric downloads document id is a row of the public downloads; a "raw:" id
+                // holds the path itself, and any other id has no path here.
                 val id = DocumentsContract.getDocumentId(uri)
+                if (id.startsWith("raw:")) return id.substring(4)
                 uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)!!)
+                        Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
                 return getDataColumn(context, uri, null, null)
             } else if (isMediaDocument(uri)) {
                 // Media ids read "image:42" and similar; the part after the colon is the row _id
