@@ -197,7 +197,7 @@ class HomeFragment : BaseFragment() {
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_total_statistic) == null) return
 
             requireView().findViewById<AppCompatTextView>(R.id.textView_total_statistic).text = "Total: \n" + SPHelper.getIntData(Utils.KEY_GOALS, 0) + " Sessions"
-            requireView().findViewById<AppCompatTextView>(R.id.textView_average_statistic).text = "Average: \n" + SPHelper.getIntData(Utils.KEY_GOALS, 0) + " Sessions/Day"
+            requireView().findViewById<AppCompatTextView>(R.id.textView_average_statistic).text = "Average: \n" + SPHelper.getIntData(Utils.KEY_GOALS, 0).toFloat().div(Helper.last7Dates().size) + " Sessions/Day"
 
             // The chart is rebuilt after the totals text. An exception in the text update skips
             // the chart too.
