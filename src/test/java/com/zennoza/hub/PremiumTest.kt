@@ -79,6 +79,12 @@ class PremiumTest {
         Launcher.idle()
         assertEquals("10.0 Sessions", text(activity, R.id.textView_value_1))
 
+        // The same fragment's view made again lists the five intervals once.
+        val statistics = activity.supportFragmentManager.fragments.single { it is StatisticFragment }
+        activity.supportFragmentManager.beginTransaction().detach(statistics).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(statistics).commitNow()
+        assertEquals(5, activity.findViewById<AppCompatSpinner>(R.id.spinner_stats).adapter.count)
+
         activity.onBackPressed()
         Launcher.idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.frame_main).visibility)

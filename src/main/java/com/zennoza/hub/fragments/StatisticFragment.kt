@@ -60,8 +60,7 @@ class StatisticFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Entries are appended and the list is never cleared, so indices refer to the first five
-        // entries added.
+        // The list is filled afresh for each new view, so indices refer to the five entries added.
         calculateDays()
         weekDays = resources.getStringArray(R.array.week_days)
         statsInterval = resources.getStringArray(R.array.stats_interval)
@@ -163,6 +162,7 @@ class StatisticFragment : BaseFragment() {
     private fun setupSpinner() {
         // Any failure is only logged, leaving the spinner without a listener or adapter.
         try {
+            spinnerList.clear()
             spinnerList.add("Last 7 days")
             spinnerList.add("Last 30 days")
             spinnerList.add("This Month")
@@ -201,6 +201,7 @@ class StatisticFragment : BaseFragment() {
     private fun calculateDays() {
         try
         {
+            timesList.clear()
             val dateFormat = SimpleDateFormat("MMM dd")
             val currentDate = Calendar.getInstance()
             val last7Date = Calendar.getInstance()
@@ -221,6 +222,8 @@ class StatisticFragment : BaseFragment() {
             startingDateOfLastMonth[Calendar.DAY_OF_MONTH] = 1
             val lastDateOfLastMonth = Calendar.getInstance()
             lastDateOfLastMonth[Calendar.MONTH] = lastDateOfLastMonth[Calendar.MONTH] - 1
+            // Day 1 first, as above, so a current day such as the 31st stays in last month.
+            lastDateOfLastMonth[Calendar.DAY_OF_MONTH] = 1
             // DATE is set to the actual maximum, which is the last day of that month (28 to 31).
             lastDateOfLastMonth[Calendar.DATE] =
                 lastDateOfLastMonth.getActualMaximum(Calendar.DAY_OF_MONTH)
