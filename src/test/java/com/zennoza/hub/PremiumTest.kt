@@ -3,6 +3,7 @@ package com.zennoza.hub
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
@@ -121,6 +123,13 @@ class PremiumTest {
         click(feedback, R.id.button_review_yes_2)
         assertEquals(Intent.ACTION_SENDTO, shadowOf(feedback).nextStartedActivity.action)
         assertFalse(shown(launchAfterOpens(31), R.id.cardView_review))
+    }
+
+    @Test
+    fun homeClosedBeforeTheAdDelayLeavesNoAdLoadPending() {
+        Launcher.launch().pause().stop().destroy()
+        Launcher.idle()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

@@ -58,6 +58,8 @@ class HomeFragment : BaseFragment() {
 
     private lateinit var storeUserData: StoreUserData
 
+    private val adHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         trackScreen("Home")
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -84,9 +86,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<BarChart>(R.id.barChart_home).invalidate()
 
         // After 5000 ms the ad loads unless the app is premium. Premium status is checked when the
-        // delay ends, not when it is scheduled.
-        val handler = Handler()
-        handler.postDelayed(object : Runnable {
+        // delay ends, not when it is scheduled. onDestroyView cancels a load still waiting.
+        adHandler.postDelayed(object : Runnable {
             override fun run() {
                 if(!MyApplication.isPremiumVersion()) {
                     loadNativeAd()
@@ -100,7 +101,9 @@ class HomeFragment : BaseFragment() {
             val adLoader = AdLoader.Builder(activity, getString(R.string.admob_test_native_id))
                 .forUnifiedNativeAd { unifiedNativeAd ->
                     val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(-1)).build()
-                    // The ad card is made visible only once an ad has actually arrived.
+                    // The ad card is made visible only once an ad has actually arrived, and only
+                    // while this fragment still has its view.
+                    if (view == null) return@forUnifiedNativeAd
                     requireView().findViewById<CardView>(R.id.cardView_native_ad_home).visibility = View.VISIBLE
                     requireView().findViewById<TemplateView>(R.id.layout_ad_fill_home).setStyles(styles)
                     requireView().findViewById<TemplateView>(R.id.layout_ad_fill_home).setNativeAd(unifiedNativeAd)
@@ -134,6 +137,7 @@ class HomeFragment : BaseFragment() {
         // This undoes the registerReceiver call in onViewCreated. It runs before super while the
         // activity is still reachable.
         requireActivity().unregisterReceiver(broadcastReceiver)
+        adHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
