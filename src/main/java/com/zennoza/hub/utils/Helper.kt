@@ -65,17 +65,16 @@ object Helper {
     val lastMonthDays:List<String>
     get() {
         val calendar = Calendar.getInstance()
-        // Field 2 is Calendar.MONTH, field 5 is DAY_OF_MONTH and field 6 is DAY_OF_YEAR, so this
-        // moves to the 1st of last month.
-        calendar.add(2, -1)
-        calendar[5] = 1
+        // Moves to the 1st of last month.
+        calendar.add(Calendar.MONTH, -1)
+        calendar[Calendar.DAY_OF_MONTH] = 1
         val actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         // Step back one day so the first add in the loop lands on the 1st again.
-        calendar.add(6, -1)
+        calendar.add(Calendar.DAY_OF_YEAR, -1)
         val simpleDateFormat = SimpleDateFormat("dd_MMMM_yyyy")
         val list = arrayListOf<String>()
         for (i in 0 until actualMaximum) {
-            calendar.add(6, 1)
+            calendar.add(Calendar.DAY_OF_YEAR, 1)
             list.add(simpleDateFormat.format(Date(calendar.timeInMillis)))
         }
         return list
