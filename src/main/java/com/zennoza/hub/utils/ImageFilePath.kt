@@ -17,11 +17,8 @@ object ImageFilePath {
     fun getPath(context: Context, uri: Uri): String? {
         var uri: Uri? = uri
         // Document URIs appear from API 19 onward; below that every URI takes the scheme branch.
-        val needToCheckUri = Build.VERSION.SDK_INT >= 19
+        val needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 
-        var mediaType: String? = null
-
-        var dataArr: Array<String>
         if (needToCheckUri && DocumentsContract.isDocumentUri(context, uri)) {
             // Document ids here read "volume:relative/path"; only the primary volume is mapped to
             // a path, other volumes return null.
@@ -29,11 +26,10 @@ object ImageFilePath {
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                dataArr = split
-                // An id without a colon has no second element, so dataArr[1] would throw.
-                val type = dataArr[0]
+                // An id without a colon has no second element, so split[1] would throw.
+                val type = split[0]
                 return if ("primary".equals(type, ignoreCase = true)) {
-                    Environment.getExternalStorageDirectory().toString() + "/" + dataArr[1]
+                    Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 } else {
                     null
                 }
@@ -51,7 +47,7 @@ object ImageFilePath {
                 val docId = DocumentsContract.getDocumentId(uri)
                 val split =
                         docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                mediaType = split[0]
+                val mediaType = split[0]
 
                 var contentUri: Uri? = null
                 if ("image" == mediaType) {
