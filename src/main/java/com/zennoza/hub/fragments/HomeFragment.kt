@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -79,7 +80,7 @@ class HomeFragment : BaseFragment() {
         initViews()
         updateData()
         setupCharts()
-        updateStastic()
+        updateStatistic()
         requireView().findViewById<BarChart>(R.id.barChart_home).setFitBars(true)
         requireView().findViewById<BarChart>(R.id.barChart_home).performClick()
         requireView().findViewById<BarChart>(R.id.barChart_home).performClick()
@@ -100,7 +101,7 @@ class HomeFragment : BaseFragment() {
         try {
             val adLoader = AdLoader.Builder(activity, getString(R.string.admob_test_native_id))
                 .forUnifiedNativeAd { unifiedNativeAd ->
-                    val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(-1)).build()
+                    val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(Color.WHITE)).build()
                     // The ad card is made visible only once an ad has actually arrived, and only
                     // while this fragment still has its view.
                     if (view == null) return@forUnifiedNativeAd
@@ -152,7 +153,7 @@ class HomeFragment : BaseFragment() {
                 val runnable = Runnable {
                     Log.d("TestData", "BROADCAST_UPDATE_HEADER_COUNT_SUB")
                     updateData()
-                    updateStastic()
+                    updateStatistic()
                 }
                 handler.postDelayed(runnable, 2000)
             }
@@ -168,9 +169,9 @@ class HomeFragment : BaseFragment() {
             // division. For example, 3 sessions against a goal of 8 gives 3*100/8 = 37, and 10
             // against 8 gives 125, since nothing caps it. A goal of 0 throws ArithmeticException,
             // which the catch below swallows, so no view in this method is updated.
-            val progreessPercent = SPHelper.getIntData(Helper.currentDate, 0) *100/ SPHelper.getIntData(Utils.KEY_TOTAL_GOALS, Utils.DEFAULT_TOTAL_GOALS)
+            val progressPercent = SPHelper.getIntData(Helper.currentDate, 0) *100/ SPHelper.getIntData(Utils.KEY_TOTAL_GOALS, Utils.DEFAULT_TOTAL_GOALS)
             if(requireView().findViewById<CircularProgressBar>(R.id.progressBar_focus) != null) {
-                requireView().findViewById<CircularProgressBar>(R.id.progressBar_focus).progress = progreessPercent.toFloat()
+                requireView().findViewById<CircularProgressBar>(R.id.progressBar_focus).progress = progressPercent.toFloat()
             }
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_session_count) != null) {
                 requireView().findViewById<AppCompatTextView>(R.id.textView_session_count).text = "" + SPHelper.getIntData(Helper.currentDate, 0)
@@ -180,7 +181,7 @@ class HomeFragment : BaseFragment() {
                         SPHelper.getIntData(Utils.KEY_TOTAL_GOALS, Utils.DEFAULT_TOTAL_GOALS) + " Sessions"
             }
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_complete) != null) {
-                requireView().findViewById<AppCompatTextView>(R.id.textView_complete).text =  "Percentage of Completion: " + progreessPercent + "%"
+                requireView().findViewById<AppCompatTextView>(R.id.textView_complete).text =  "Percentage of Completion: " + progressPercent + "%"
             }
             if(requireView().findViewById<AppCompatTextView>(R.id.textView_lifetime) != null){
                 requireView().findViewById<AppCompatTextView>(R.id.textView_lifetime).text = "Lifetime: " +
@@ -194,7 +195,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    fun updateStastic() {
+    fun updateStatistic() {
         try {
             // If the layout has no total-statistic view, the text and the chart are both left
             // untouched.
@@ -245,41 +246,40 @@ class HomeFragment : BaseFragment() {
         // The type cards pass 0 to 3 to setCurrentType and reset the timer, but do not start it.
         requireView().findViewById<CardView>(R.id.cardView_focus).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                (requireActivity() as com.zennoza.hub.main.MainActivity).setCurrentType(0)
+                (requireActivity() as MainActivity).setCurrentType(0)
                 TimeManager.instance.resetTimer()
                 TimeManager.instance.cancelNotification()
             }
         })
         requireView().findViewById<CardView>(R.id.cardView_short_break).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                (requireActivity() as com.zennoza.hub.main.MainActivity).setCurrentType(1)
+                (requireActivity() as MainActivity).setCurrentType(1)
                 TimeManager.instance.resetTimer()
                 TimeManager.instance.cancelNotification()
             }
         })
         requireView().findViewById<CardView>(R.id.cardView_long_break).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                (requireActivity() as com.zennoza.hub.main.MainActivity).setCurrentType(2)
+                (requireActivity() as MainActivity).setCurrentType(2)
                 TimeManager.instance.resetTimer()
                 TimeManager.instance.cancelNotification()
             }
         })
         requireView().findViewById<CardView>(R.id.cardView_auto).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                (requireActivity() as com.zennoza.hub.main.MainActivity).setCurrentType(3)
+                (requireActivity() as MainActivity).setCurrentType(3)
                 TimeManager.instance.resetTimer()
                 TimeManager.instance.cancelNotification()
             }
         })
         requireView().findViewById<AppCompatButton>(R.id.button_start_timer).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
-                // currentType must be set before this button is tapped, or the !! throws.
-                MyApplication.instance.trackTimer(TimeManager.instance.currentType?.name!!, "Timer")
+                MyApplication.instance.trackTimer(TimeManager.instance.currentType.name, "Timer")
                 if (TimeManager.instance.currentState == TimerState.RUNNING) {
-                    (requireActivity() as com.zennoza.hub.main.MainActivity).playPauseTask(1)
+                    (requireActivity() as MainActivity).playPauseTask(1)
                 } else if (TimeManager.instance.currentState == TimerState.STOPPED ||
                     TimeManager.instance.currentState == TimerState.PAUSE) {
-                    (requireActivity() as com.zennoza.hub.main.MainActivity).playPauseTask(0)
+                    (requireActivity() as MainActivity).playPauseTask(0)
                 }
             }
         })
@@ -488,8 +488,8 @@ class HomeFragment : BaseFragment() {
      * value and one label.
      */
     private fun recalculateCharts() {
-        val entries1 = ArrayList<BarEntry>()
-        val entries2 = ArrayList<BarEntry>()
+        val barEntries = ArrayList<BarEntry>()
+        val goalEntries = ArrayList<BarEntry>()
         val values = ArrayList<Entry>()
         // Only LAST7DAYS supplies its labels up front. The other intervals build labels from the
         // keys inside the loop below.
@@ -523,19 +523,19 @@ class HomeFragment : BaseFragment() {
             val pomoStat = Select().from(PomoStats::class.java).where("key = ?", key).executeSingle<PomoStats>()
             // A key with no stored row counts as zero, so every key still gets a bar and a label
             // slot.
-            val value = if(pomoStat == null) 0f else pomoStat.value!!
+            val value = if(pomoStat == null) 0f else pomoStat.value
             // Bars sit at index + 0.5, so index 2 is drawn at x = 2.5. This pairs with the centred
             // x-axis labels set in setupCharts.
-            val barEntry = BarEntry(index.toString().toFloat() + 0.5f, value.toString().toFloat())
-            val valueEntry = Entry(index.toString().toFloat(), value.toString().toFloat())
-            entries1.add(barEntry)
+            val barEntry = BarEntry(index + 0.5f, value)
+            val valueEntry = Entry(index.toFloat(), value)
+            barEntries.add(barEntry)
             values.add(valueEntry)
             if(value > maxValue) {
                 maxValue = value
             }
             // LAST7DAYS labels were filled before the loop and get nothing here. LAST6MONTH keys
             // give their first three characters upper-cased, and every other interval gives the
-            // first two. A key shorter than that throws, and updateStastic's catch ends the
+            // first two. A key shorter than that throws, and updateStatistic's catch ends the
             // refresh before the chart is drawn.
             if(selectedInterval != StatsInterval.LAST7DAYS && selectedInterval != StatsInterval.LAST6MONTH) {
                 labels.add(key.substring(0, 2))
@@ -545,7 +545,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        drawBarChart(entries1, entries2, labels)
+        drawBarChart(barEntries, goalEntries, labels)
 
         // Left-axis granularity is set to the largest value in the interval, and spaceMin adds
         // room below the lowest bar. Both are applied after the data is attached.
@@ -562,16 +562,16 @@ class HomeFragment : BaseFragment() {
      * one.
      */
     private fun drawBarChart(barEntries: List<BarEntry>, goalEntries: List<BarEntry>, labels: List<String>) {
-        val dataset = BarData()
-        val set1 = BarDataSet(barEntries, "Pomos")
-        set1.isHighlightEnabled = true
-        set1.highLightColor = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
-        set1.color = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
-        set1.setDrawValues(false)
+        val barData = BarData()
+        val barDataSet = BarDataSet(barEntries, "Pomos")
+        barDataSet.isHighlightEnabled = true
+        barDataSet.highLightColor = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
+        barDataSet.color = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
+        barDataSet.setDrawValues(false)
 
-        dataset.addDataSet(set1)
+        barData.addDataSet(barDataSet)
 
-        requireView().findViewById<BarChart>(R.id.barChart_home).data = dataset
+        requireView().findViewById<BarChart>(R.id.barChart_home).data = barData
         val xAxis = requireView().findViewById<BarChart>(R.id.barChart_home).xAxis
         xAxis.valueFormatter = IndexAxisValueFormatter(labels)
         // One label per entry, so the formatter's list index matches the bar index.
