@@ -18,15 +18,13 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.zennoza.hub.R
-import com.zennoza.hub.main.MainActivity
 
 class AboutUsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val activity = requireActivity() as MainActivity
         // The fragment is shown inside this container, which stays hidden until a screen like this
         // opens.
-        val frameLayout: FrameLayout = activity.findViewById<View>(R.id.frame_container) as FrameLayout
+        val frameLayout = requireActivity().findViewById<FrameLayout>(R.id.frame_container)
         frameLayout.visibility = View.VISIBLE
         trackScreen("About Us")
         return inflater.inflate(R.layout.fragment_about_us, container, false)
@@ -74,8 +72,7 @@ class AboutUsFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        val activity = requireActivity() as MainActivity
-        val frameLayout = activity.findViewById<View>(R.id.frame_container) as FrameLayout
+        val frameLayout = requireActivity().findViewById<FrameLayout>(R.id.frame_container)
         // Hides the shared container again so it does not cover the activity after this screen
         // closes.
         frameLayout.visibility = View.GONE

@@ -16,7 +16,6 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.activeandroid.query.Select
 import com.zennoza.hub.R
-import com.zennoza.hub.main.MainActivity
 import com.zennoza.hub.pojos.PomoStats
 import com.zennoza.hub.utils.Helper
 import com.zennoza.hub.utils.SPHelper
@@ -53,7 +52,7 @@ class StatisticFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        (requireActivity() as MainActivity).findViewById<FrameLayout>(R.id.frame_main).visibility= View.VISIBLE
+        requireActivity().findViewById<FrameLayout>(R.id.frame_main).visibility= View.VISIBLE
         trackScreen("Statistics")
         return inflater.inflate(R.layout.fragment_statistic, container, false)
     }
@@ -233,23 +232,23 @@ class StatisticFragment : BaseFragment() {
             last6MonthsLastDate[Calendar.DAY_OF_MONTH] = 1
 
             timesList.add(
-                dateFormat.format(last7Date.time).toString() + " - " + dateFormat.format(currentDate.time)
+                dateFormat.format(last7Date.time) + " - " + dateFormat.format(currentDate.time)
             )
             timesList.add(
-                dateFormat.format(last30Date.time).toString() + " - " + dateFormat.format(currentDate.time)
+                dateFormat.format(last30Date.time) + " - " + dateFormat.format(currentDate.time)
             )
             timesList.add(
-                dateFormat.format(startingDateOfThisMonth.time).toString() + " - " + dateFormat.format(
+                dateFormat.format(startingDateOfThisMonth.time) + " - " + dateFormat.format(
                     currentDate.time
                 )
             )
             timesList.add(
-                dateFormat.format(startingDateOfLastMonth.time).toString() + " - " + dateFormat.format(
+                dateFormat.format(startingDateOfLastMonth.time) + " - " + dateFormat.format(
                     lastDateOfLastMonth.time
                 )
             )
             timesList.add(
-                dateFormat.format(last6MonthsLastDate.time).toString() + " - " + dateFormat.format(
+                dateFormat.format(last6MonthsLastDate.time) + " - " + dateFormat.format(
                     currentDate.time
                 )
             )
@@ -388,7 +387,7 @@ class StatisticFragment : BaseFragment() {
             val pomoStats = Select().from(PomoStats::class.java)
                 .where("key = ?", labels[i]).executeSingle<PomoStats>() // only one value
 
-            if (pomoStats != null) pomoPoint = pomoStats.value.toFloat()
+            if (pomoStats != null) pomoPoint = pomoStats.value
 
             totalPomos += pomoPoint
 
@@ -527,9 +526,9 @@ class StatisticFragment : BaseFragment() {
 
         // keep only the second legend entry
         if (requireView().findViewById<LineChart>(R.id.lineChart).legend.entries.size > 1) {
-            val legendEntries = requireView().findViewById<LineChart>(R.id.lineChart).legend.entries[1]
+            val legendEntry = requireView().findViewById<LineChart>(R.id.lineChart).legend.entries[1]
             val newLegendEntries: MutableList<LegendEntry> = ArrayList()
-            newLegendEntries.add(legendEntries)
+            newLegendEntries.add(legendEntry)
 
             // setCustom fixes the legend to this list for later data changes.
             requireView().findViewById<LineChart>(R.id.lineChart).legend.setCustom(newLegendEntries)
@@ -547,7 +546,7 @@ class StatisticFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        (requireActivity() as MainActivity).findViewById<FrameLayout>(R.id.frame_main).visibility= View.GONE
+        requireActivity().findViewById<FrameLayout>(R.id.frame_main).visibility= View.GONE
         super.onDestroyView()
     }
 }
