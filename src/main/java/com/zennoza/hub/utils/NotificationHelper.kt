@@ -57,7 +57,7 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
      * Returns null if building throws. Empty title or message, a zero icon or colour id, and null
      * bitmap or intent are left unset.
      */
-    fun createNotificationBuider(
+    fun createNotificationBuilder(
         context: Context,
         title: String,
         message: String,
@@ -105,30 +105,30 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return
         }
-        val notificationChannel =
+        val onGoingChannel =
             NotificationChannel(CHANNEL_ID_ON_GOING, ONGOING_CHANNEL, NotificationManager.IMPORTANCE_DEFAULT)
-        notificationChannel.enableLights(true)
-        notificationChannel.enableVibration(false)
-        notificationChannel.lightColor = Color.GREEN
-        notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        onGoingChannel.enableLights(true)
+        onGoingChannel.enableVibration(false)
+        onGoingChannel.lightColor = Color.GREEN
+        onGoingChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
         // Sound is switched off on the channel itself, so a sound set on a builder is not played
         // from O onward.
-        notificationChannel.setSound(null, null)
+        onGoingChannel.setSound(null, null)
 
-        getManager()!!.createNotificationChannel(notificationChannel)
+        getManager()!!.createNotificationChannel(onGoingChannel)
 
         // The vibration preference is read only when the channel is created. Once a channel
         // exists, later calls do not change its settings, so toggling the switch has no effect on
         // it.
         val vibration: Boolean = SPHelper.getBooleanData(Utils.KEY_FOR_VIBRATION_SWITCH, true)
-        val notificationChannel1 =
+        val onFinishChannel =
             NotificationChannel(CHANNEL_ID_ON_FINISH, ONFINISH_CHANNEL, NotificationManager.IMPORTANCE_DEFAULT)
-        notificationChannel1.enableLights(true)
-        notificationChannel1.enableVibration(vibration)
-        notificationChannel1.lightColor = Color.GRAY
-        notificationChannel1.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-        notificationChannel1.setSound(null, null)
-        getManager()!!.createNotificationChannel(notificationChannel1)
+        onFinishChannel.enableLights(true)
+        onFinishChannel.enableVibration(vibration)
+        onFinishChannel.lightColor = Color.GRAY
+        onFinishChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        onFinishChannel.setSound(null, null)
+        getManager()!!.createNotificationChannel(onFinishChannel)
     }
 
     /**
