@@ -23,8 +23,7 @@ open class BaseFragment : Fragment() {
         // Any failure, such as no attached activity, is printed and swallowed so tracking never
         // crashes the screen.
         try {
-            val mFirebaseAnalytics = MyApplication.mFirebaseAnalytics
-            mFirebaseAnalytics.setCurrentScreen(requireActivity(),
+            MyApplication.mFirebaseAnalytics.setCurrentScreen(requireActivity(),
                 screenName, null /* class override */)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -9,11 +9,8 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Class name of the activity, used as the screen name
-        val activityContext: String = localClassName
-
-        // Report the current screen to Firebase Analytics
-        trackScreen(activityContext)
+        // Report the current screen to Firebase Analytics, named by the activity's class name
+        trackScreen(localClassName)
 
         // Called on every screen creation; its result is not used here.
         MyApplication.isPremiumVersion()

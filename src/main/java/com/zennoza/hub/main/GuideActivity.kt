@@ -2,7 +2,6 @@ package com.zennoza.hub.main
 
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.viewpager.widget.ViewPager
 import com.zennoza.hub.R
@@ -12,13 +11,11 @@ import com.zennoza.hub.utils.SPHelper
 import com.zennoza.hub.utils.Utils
 
 class GuideActivity : BaseActivity() {
-    lateinit var activity: AppCompatActivity
-    private lateinit var customViewPager : CustomPagerAdapter
+    private lateinit var customPagerAdapter : CustomPagerAdapter
     private val guideItems = ArrayList<GuideItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity = this@GuideActivity
         setContentView(R.layout.activity_guide)
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         val button_get_started = findViewById<AppCompatButton>(R.id.button_get_started)
@@ -27,8 +24,8 @@ class GuideActivity : BaseActivity() {
 
         prepareList()
 
-        customViewPager =  CustomPagerAdapter(activity,guideItems)
-        viewPager.adapter = customViewPager
+        customPagerAdapter =  CustomPagerAdapter(this,guideItems)
+        viewPager.adapter = customPagerAdapter
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
@@ -78,7 +75,7 @@ class GuideActivity : BaseActivity() {
             guideItems.clear()
             // Fixed at three pages; fewer than three titles or contents throws, is caught below,
             // and leaves the pager short or empty.
-            for (i in 0 until 3 step 1) {
+            for (i in 0 until 3) {
                 val item = GuideItem()
                 item.title = titles[i]
                 item.content = contents[i]

@@ -54,11 +54,9 @@ class OtherAppsActivity : BaseActivity() {
 
     // Builds a view intent for a store listing from a base address and a package name.
     private fun rateIntentForUrl(url: String, packageName: String): Intent {
-        var flag: Int = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-
         return Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, packageName))).apply {
             // The store page opens as its own document and is not kept in this app's back stack.
-            addFlags(flag or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+            addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         }
     }
 }
