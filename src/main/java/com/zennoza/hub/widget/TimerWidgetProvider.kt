@@ -49,7 +49,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
             } else {
                 // Button-to-type mapping: chill is POMODORO, tea is SHORT_BREAK, work is
                 // LONG_BREAK. On PLAY, only the button of the current type matches here.
-                if (((action == ACTION_TIMER_CHILL) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.POMODORO)))) {
+                if (action == ACTION_TIMER_CHILL || (action == ACTION_TIMER_PLAY && TimeManager.getInstance().currentType == TimerType.POMODORO)) {
                     views.setInt(R.id.imageView_chill, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
@@ -66,7 +66,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
             if (action == ACTION_TIMER_RESET) {
                 views.setInt(R.id.imageView_tea, "setBackgroundResource", android.R.color.transparent)
             } else {
-                if (((action == ACTION_TIMER_TEA) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.SHORT_BREAK)))) {
+                if (action == ACTION_TIMER_TEA || (action == ACTION_TIMER_PLAY && TimeManager.getInstance().currentType == TimerType.SHORT_BREAK)) {
                     views.setInt(R.id.imageView_tea, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
@@ -83,7 +83,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
             if (action == ACTION_TIMER_RESET) {
                 views.setInt(R.id.imageView_work, "setBackgroundResource", android.R.color.transparent)
             } else {
-                if (((action == ACTION_TIMER_WORK) || ((action == ACTION_TIMER_PLAY) && (TimeManager.getInstance().currentType == TimerType.LONG_BREAK)))) {
+                if (action == ACTION_TIMER_WORK || (action == ACTION_TIMER_PLAY && TimeManager.getInstance().currentType == TimerType.LONG_BREAK)) {
                     views.setInt(R.id.imageView_work, "setBackgroundResource", R.drawable.drawable_button_back_round_corner)
                 } else if (action == ACTION_TIMER_PAUSE) {
                     // Pause leaves the background as it is
@@ -260,7 +260,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
         } else if (intent.action == ACTION_TIMER_PLAY) {
             // PLAY toggles. From STOPPED or PAUSE it starts; from RUNNING it pauses. Any other
             // state does nothing and leaves the widget untouched.
-            if ((TimeManager.getInstance().currentState == TimerState.STOPPED) || (TimeManager.getInstance().currentState == TimerState.PAUSE)) {
+            if (TimeManager.getInstance().currentState == TimerState.STOPPED || TimeManager.getInstance().currentState == TimerState.PAUSE) {
                 Toast.makeText(context, "Play", Toast.LENGTH_LONG).show()
                 TimeManager.getInstance().startTimer()
                 updateAppWidget(context, appWidgetManager, appWidgetId, ACTION_TIMER_PLAY)
@@ -279,7 +279,7 @@ class TimerWidgetProvider : AppWidgetProvider() {
             }
         } else if (intent.action == ACTION_TIMER_RESET) {
             // Reset acts only on a RUNNING or PAUSE timer. A STOPPED timer keeps its round count.
-            if ((TimeManager.getInstance().currentState == TimerState.RUNNING) || (TimeManager.getInstance().currentState == TimerState.PAUSE)) {
+            if (TimeManager.getInstance().currentState == TimerState.RUNNING || TimeManager.getInstance().currentState == TimerState.PAUSE) {
                 Toast.makeText(context, "Redo", Toast.LENGTH_LONG).show()
                 // The round counter is lowered before the reset, so the interrupted round does not
                 // count.
