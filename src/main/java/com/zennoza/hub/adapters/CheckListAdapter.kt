@@ -12,12 +12,12 @@ import com.zennoza.hub.R
 import com.zennoza.hub.pojos.CheckItem
 
 /**
- * Items from stringList are changed in place and persisted with save() when toggled. colorIndex
+ * Items from checkItems are changed in place and persisted with save() when toggled. colorIndex
  * only picks the checkbox tint.
  */
 class CheckListAdapter(
     private val context: Context,
-    private val stringList: MutableList<CheckItem>,
+    private val checkItems: MutableList<CheckItem>,
     private var colorIndex: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -55,20 +55,20 @@ class CheckListAdapter(
             }
 
             itemVH.itemView.findViewById<AppCompatTextView>(R.id.textView_task).text =
-                    stringList[position].content
+                    checkItems[position].content
             // isChecked is stored as an Int: 1 means checked, and any other value shows as
             // unchecked. A recycled row's old listener is dropped first, so showing this item's
             // state writes nothing to the item the row showed before.
             itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task).setOnCheckedChangeListener(null)
             itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task)
-                    .isChecked = stringList[position].isChecked == 1
+                    .isChecked = checkItems[position].isChecked == 1
             itemVH.itemView.findViewById<AppCompatCheckBox>(R.id.checkBox_task)
                     .setOnCheckedChangeListener { buttonView, isChecked ->
-                        val item = stringList[position]
+                        val item = checkItems[position]
                         // Written back in the same 1/0 form and saved before the row is redrawn.
                         item.isChecked = if (isChecked) 1 else 0
                         item.save()
-                        stringList[position] = item
+                        checkItems[position] = item
                         notifyItemChanged(position)
                     }
         } catch (e: Exception) {
@@ -78,7 +78,7 @@ class CheckListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stringList.size
+        return checkItems.size
     }
 
     /**

@@ -15,7 +15,7 @@ import com.zennoza.hub.pojos.RingtoneItem
  * Selection comes only from RingtoneItem.isSelected. The adapter never changes it, so callers must
  * update the items and notify.
  */
-class RingtonesAdapter(private val context: Context, private val stringList: List<RingtoneItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RingtonesAdapter(private val context: Context, private val ringtoneItems: List<RingtoneItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var onItemClickListener: AdapterView.OnItemClickListener? = null
 
@@ -32,13 +32,13 @@ class RingtonesAdapter(private val context: Context, private val stringList: Lis
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemVH = holder as ItemViewHolder
         itemVH.itemView.findViewById<AppCompatTextView>(R.id.textView_ringtone).text =
-                stringList[position].title
-        itemVH.itemView.findViewById<AppCompatRadioButton>(R.id.checkBox_ringtone).isChecked = stringList[position].isSelected
+                ringtoneItems[position].title
+        itemVH.itemView.findViewById<AppCompatRadioButton>(R.id.checkBox_ringtone).isChecked = ringtoneItems[position].isSelected
     }
 
 
     override fun getItemCount(): Int {
-        return stringList.size
+        return ringtoneItems.size
     }
 
     private inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

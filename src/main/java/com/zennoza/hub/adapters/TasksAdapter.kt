@@ -23,14 +23,14 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
- * Each entry of stringList is either a String, shown as an ad row, or a TaskItem, shown as a task
+ * Each entry of items is either a String, shown as an ad row, or a TaskItem, shown as a task
  * row. pageType is passed back unchanged to every TaskReceiver callback.
  */
-class TasksAdapter(private val context: Context, private val stringList: List<Any>, private val pageType: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TasksAdapter(private val context: Context, private val items: List<Any>, private val pageType: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var taskReceiver: TaskReceiver? = null
 
     override fun getItemViewType(position: Int): Int {
-        val item = stringList[position]
+        val item = items[position]
 
         // Only the runtime type of the entry picks the row kind, and any non-String entry is
         // treated as a task.
@@ -76,11 +76,10 @@ class TasksAdapter(private val context: Context, private val stringList: List<An
             if (holder is ItemViewHolder) {
                 // This cast holds only because ItemViewHolder is created solely for non-String
                 // entries; a non-TaskItem object here throws and is caught below.
-                val taskItem = stringList[position] as TaskItem
+                val taskItem = items[position] as TaskItem
                 holder.itemView.findViewById<AppCompatTextView>(R.id.textView_title).text = taskItem.title
-                holder.itemView.findViewById<AppCompatTextView>(R.id.textView_loops).text = String.format("%s", taskItem.noOfLoops.toString() + " Sets")
-                val colorIndex = taskItem.colorIndex
-                setColor(colorIndex, holder.itemView
+                holder.itemView.findViewById<AppCompatTextView>(R.id.textView_loops).text = taskItem.noOfLoops.toString() + " Sets"
+                setColor(taskItem.colorIndex, holder.itemView
                         .findViewById<AppCompatImageView>(R.id.imageView_color))
                 // taskType 0 shows the note text and 1 shows the checklist. Other values leave
                 // both views as a recycled holder last set them.
@@ -94,16 +93,16 @@ class TasksAdapter(private val context: Context, private val stringList: List<An
                     // Check items are read from the database on every bind of a checklist task,
                     // which can be slow for long lists.
                     val checkItems = Select().from(CheckItem::class.java).where("taskId = '" + taskItem.id + "'").execute<CheckItem>()
-                    (holder as ItemViewHolder).checkListAdapter = CheckListAdapter(context, checkItems, taskItem.colorIndex)
+                    holder.checkListAdapter = CheckListAdapter(context, checkItems, taskItem.colorIndex)
                     holder.itemView.findViewById<RecyclerView>(R.id.recyclerView_checkList).layoutManager = LinearLayoutManager(context)
                     holder.itemView.findViewById<RecyclerView>(R.id.recyclerView_checkList).adapter = holder.checkListAdapter
                 }
-                // The listeners read stringList[position] when clicked, using the position
+                // The listeners read items[position] when clicked, using the position
                 // captured at bind time. taskReceiver must be set before any click, or the !!
                 // throws.
-                holder.itemView.findViewById<AppCompatImageView>(R.id.imageView_delete).setOnClickListener { taskReceiver!!.deleteTask(stringList[position] as TaskItem, pageType) }
-                holder.itemView.findViewById<AppCompatImageView>(R.id.imageView_edit).setOnClickListener { taskReceiver!!.editTask(true, stringList[position] as TaskItem, pageType) }
-                holder.itemView.findViewById<AppCompatTextView>(R.id.textView_start).setOnClickListener { taskReceiver!!.startTask(stringList[position] as TaskItem, pageType) }
+                holder.itemView.findViewById<AppCompatImageView>(R.id.imageView_delete).setOnClickListener { taskReceiver!!.deleteTask(items[position] as TaskItem, pageType) }
+                holder.itemView.findViewById<AppCompatImageView>(R.id.imageView_edit).setOnClickListener { taskReceiver!!.editTask(true, items[position] as TaskItem, pageType) }
+                holder.itemView.findViewById<AppCompatTextView>(R.id.textView_start).setOnClickListener { taskReceiver!!.startTask(items[position] as TaskItem, pageType) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -112,7 +111,7 @@ class TasksAdapter(private val context: Context, private val stringList: List<An
     }
 
     override fun getItemCount(): Int {
-        return stringList.size
+        return items.size
     }
 
     /**
