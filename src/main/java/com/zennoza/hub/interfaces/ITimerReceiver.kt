@@ -4,7 +4,7 @@ interface ITimerReceiver {
     /**
      * Remaining time is given in milliseconds.
      */
-    fun onRemainingTimeReceive(remainingTimeInMiliSeconds: Long)
+    fun onRemainingTimeReceive(remainingTimeInMilliseconds: Long)
     /**
      * Reports whether the timer is still running after a pause change.
      */

@@ -102,8 +102,8 @@ class MainActivity : BaseActivity(), ITimerReceiver, PurchasesUpdatedListener {
         if (action == 0) TimeManager.instance.startTimer() else TimeManager.instance.pauseTimer()
     }
 
-    override fun onRemainingTimeReceive(remainingTimeInMiliSeconds: Long) {
-        findViewById<AppCompatTextView>(R.id.textView_timer).text = Utils.formatTime(remainingTimeInMiliSeconds)
+    override fun onRemainingTimeReceive(remainingTimeInMilliseconds: Long) {
+        findViewById<AppCompatTextView>(R.id.textView_timer).text = Utils.formatTime(remainingTimeInMilliseconds)
         onTimerPause(TimeManager.instance.currentState == TimerState.RUNNING)
     }
 
