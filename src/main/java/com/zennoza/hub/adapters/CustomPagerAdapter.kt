@@ -19,21 +19,21 @@ class CustomPagerAdapter(private val mContext: Context, private val guideItems: 
      */
     override fun instantiateItem(collection: ViewGroup, position: Int): Any {
         val layoutInflater = LayoutInflater.from(mContext)
-        val binding = layoutInflater.inflate(R.layout.adapter_item_guide, collection, false)
+        val page = layoutInflater.inflate(R.layout.adapter_item_guide, collection, false)
         try {
-            binding.findViewById<AppCompatImageView>(R.id.imageView_screen)
+            page.findViewById<AppCompatImageView>(R.id.imageView_screen)
                     .setImageResource(guideItems[position].resourceId)
-            binding.findViewById<AppCompatTextView>(R.id.textView_1).text =
+            page.findViewById<AppCompatTextView>(R.id.textView_1).text =
                     guideItems[position].title
-            binding.findViewById<AppCompatTextView>(R.id.textView_2).text =
+            page.findViewById<AppCompatTextView>(R.id.textView_2).text =
                     guideItems[position].content
 
         } catch (e: Exception) {
             // If filling fails, the page is still added and shows the layout's defaults.
             e.printStackTrace()
         }
-        collection.addView(binding)
-        return binding
+        collection.addView(page)
+        return page
     }
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {

@@ -455,7 +455,7 @@ class StatisticFragment : BaseFragment() {
     }
 
     private fun drawBarChart(valuesPomoBarChart: List<BarEntry>,valuesGoalBarChart: List<BarEntry>, labels:List<String>){
-        val returnData = BarData()
+        val barData = BarData()
 
         // The goal set is added before the pomo set, so pomo bars draw on top at the same x
         // positions.
@@ -466,7 +466,7 @@ class StatisticFragment : BaseFragment() {
             goalDataSet.color = ContextCompat.getColor(requireActivity(), R.color.short_color)
             goalDataSet.setDrawValues(false)
 
-            returnData.addDataSet(goalDataSet)
+            barData.addDataSet(goalDataSet)
         }
 
         val pomoDataSet = BarDataSet(valuesPomoBarChart, "Pomos")
@@ -476,9 +476,9 @@ class StatisticFragment : BaseFragment() {
         pomoDataSet.highLightColor = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
         pomoDataSet.color = ContextCompat.getColor(requireActivity(), R.color.pomos_bar_highligh_color)
         pomoDataSet.setDrawValues(false)
-        returnData.addDataSet(pomoDataSet)
+        barData.addDataSet(pomoDataSet)
 
-        requireView().findViewById<BarChart>(R.id.barChart).data = returnData
+        requireView().findViewById<BarChart>(R.id.barChart).data = barData
 
         val xAxis = requireView().findViewById<BarChart>(R.id.barChart).xAxis
         xAxis.valueFormatter = IndexAxisValueFormatter(labels)
@@ -498,7 +498,7 @@ class StatisticFragment : BaseFragment() {
     }
 
     private fun drawLineChart(valuesPomoLineChart: List<Entry>, valuesGoalLineChart: List<Entry>, labels:List<String>){
-        val returnData = LineData()
+        val lineData = LineData()
 
         if (!isPomoSelected) {
             val goalDataSet = LineDataSet(valuesGoalLineChart, "Goals")
@@ -509,7 +509,7 @@ class StatisticFragment : BaseFragment() {
             goalDataSet.setCircleColor(ContextCompat.getColor(requireActivity(), R.color.short_color))
             goalDataSet.setDrawCircles(false)
 
-            returnData.addDataSet(goalDataSet)
+            lineData.addDataSet(goalDataSet)
         }
 
         // This set has an empty label, which is why the legend is trimmed below.
@@ -520,9 +520,9 @@ class StatisticFragment : BaseFragment() {
         pomoDataSet.lineWidth = 3f
         pomoDataSet.setCircleColor(ContextCompat.getColor(requireActivity(), R.color.goals_bar_highligh_color))
         pomoDataSet.setDrawCircles(false)
-        returnData.addDataSet(pomoDataSet)
+        lineData.addDataSet(pomoDataSet)
 
-        requireView().findViewById<LineChart>(R.id.lineChart).data = returnData
+        requireView().findViewById<LineChart>(R.id.lineChart).data = lineData
 
         // keep only the second legend entry
         if (requireView().findViewById<LineChart>(R.id.lineChart).legend.entries.size > 1) {
