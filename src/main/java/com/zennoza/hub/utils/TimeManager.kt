@@ -50,6 +50,12 @@ class TimeManager private constructor() {
     private val context: Context
         get() = MyApplication.instance
 
+    // Built once per application: building it registers the channels, which the ticks need not repeat.
+    private var cachedNotificationHelper: NotificationHelper? = null
+    private val notificationHelper: NotificationHelper
+        get() = cachedNotificationHelper?.takeIf { it.baseContext === context }
+            ?: NotificationHelper(context).also { cachedNotificationHelper = it }
+
     private val phaseType: TimerType
         get() = if (currentType == TimerType.LOOP) loopPhase else currentType
 
@@ -197,7 +203,7 @@ class TimeManager private constructor() {
     }
 
     private fun showOnGoingNotification() {
-        val builder = NotificationHelper(context).getOnGoingNotif(titleOf(phaseType), Utils.formatTime(remainingMillis))
+        val builder = notificationHelper.getOnGoingNotif(titleOf(phaseType), Utils.formatTime(remainingMillis))
             .setOngoing(true)
             .setOnlyAlertOnce(true)
             .addAction(R.drawable.ic_pause, "Pause", actionIntent(Utils.KEY_FOR_PAUSE_TIMER, phaseType))
@@ -205,7 +211,7 @@ class TimeManager private constructor() {
     }
 
     private fun showFinishNotification(finishedType: TimerType) {
-        val builder = NotificationHelper(context).getOnFinishNotif(titleOf(finishedType), "Time is up")
+        val builder = notificationHelper.getOnFinishNotif(titleOf(finishedType), "Time is up")
             .addAction(0, "Dismiss", actionIntent(Utils.KEY_FOR_DISMISS_NOTIFICATION, finishedType))
             .addAction(0, "New timer", actionIntent(Utils.KEY_FOR_NEW_TIMER_NOTIFICATION, finishedType))
         notificationManager().notify(FINISH_NOTIFICATION_ID, builder.build())
